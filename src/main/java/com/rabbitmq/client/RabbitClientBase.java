@@ -41,8 +41,8 @@ public abstract class RabbitClientBase implements Closeable {
     protected IMessageSerializer serializer;
 
     /**
-     * Initialize() replaces this factory, so the 5-second heartbeat set here reaches a connection
-     * only if CreateConnection receives this.connectionFactory.
+     * Initialize() connects with this factory, so the 5-second heartbeat set here reaches the
+     * connection.
      */
     public RabbitClientBase(RabbitMessageQueueConfiguration configuration) {
         this.configuration = configuration;
@@ -76,7 +76,6 @@ public abstract class RabbitClientBase implements Closeable {
      * connection opens right away.
      */
     public void Initialize(){
-        this.connectionFactory = new ConnectionFactory();
         connectionFactory.setHost(configuration.getHostName());
         connectionFactory.setUsername(configuration.getUserName());
         connectionFactory.setPassword(configuration.getPassword());

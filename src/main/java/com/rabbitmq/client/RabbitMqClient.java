@@ -77,12 +77,22 @@ public class RabbitMqClient extends RabbitClientBase implements IMessageQueueCli
 
     @Override
     public void PublishMessage(String queue, Object msg, BasicProperties props, Type messageType) {
-
+        try {
+            PublishMessage("", queue, msg, (AMQP.BasicProperties) props);
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
     public void SendBytes(String queue, byte[] bytes, BasicProperties props) {
-
+        try {
+            channel.basicPublish("", queue, (AMQP.BasicProperties) props, bytes);
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -159,7 +169,7 @@ public class RabbitMqClient extends RabbitClientBase implements IMessageQueueCli
             if (endpointConfig.getAutoAck()) return;
             if (ack)
                 try {
-                    channel.basicAck(delivery.getEnvelope().getDeliveryTag(),ack);
+                    channel.basicAck(delivery.getEnvelope().getDeliveryTag(),false);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

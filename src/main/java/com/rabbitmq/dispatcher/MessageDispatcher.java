@@ -70,7 +70,7 @@ public class MessageDispatcher implements IMsgDispatcher {
 				if(c.isAnnotationPresent(RabbitContract.class)){
 					String contractName = ((RabbitContract)c.getAnnotation(RabbitContract.class)).keyName();
 					//обрабатываем контрактооь
-					if(commonContracts.containsKey(contractName)){
+					if(commonContracts.containsKey(contractName) && commonContracts.get(contractName) != contractType){
 						throw new RuntimeException("уже есть такой ключ");
 					}
 					commonContracts.put(contractName,  contractType);
