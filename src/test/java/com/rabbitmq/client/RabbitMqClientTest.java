@@ -168,14 +168,13 @@ public class RabbitMqClientTest {
     @Test
     public void TwoHandlersOfOneContractBothReceiveIt() throws Exception {
         Start(NoteHandler.class, SecondNoteHandler.class);
-        client.BeginConsume();
-        client.PublishMessage("", queue, new Note("both", 1), null);
         Map<String, NoteHandler> handlers = context.getBeansOfType(NoteHandler.class);
         assertEquals(2, handlers.size());
-        for (NoteHandler handler : handlers.values()) {
-            handler.Settle = message -> { };
-            assertEquals("both", Next(handler).Text);
-        }
+        // One delivery: a second Ack of its tag would close the channel, so neither settles it.
+        for (NoteHandler handler : handlers.values()) handler.Settle = message -> { };
+        client.BeginConsume();
+        client.PublishMessage("", queue, new Note("both", 1), null);
+        for (NoteHandler handler : handlers.values()) assertEquals("both", Next(handler).Text);
     }
 
     @Test

@@ -63,13 +63,8 @@ public class MessageDispatcherTest {
         assertSame(message, handler.Received.get(0));
     }
 
-    @Test
+    @Test(expected = RuntimeException.class)
     public void TwoContractClassesUnderOneKeyNameThrow() {
-        MessageDispatcher dispatcher = new MessageDispatcher(null);
-        try {
-            dispatcher.BuildHandlers(new MessageHandlerBase<?>[] { new FirstHandler(), new SecondHandler() });
-            fail("two contracts under one key name were accepted");
-        } catch (RuntimeException expected) {
-        }
+        new MessageDispatcher(new MessageHandlerBase<?>[] { new FirstHandler(), new SecondHandler() });
     }
 }
