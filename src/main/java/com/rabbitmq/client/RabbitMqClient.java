@@ -8,6 +8,7 @@ import com.rabbitmq.interfaces.IMessageSerializer;
 import com.rabbitmq.utils.RabbitContract;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,10 +46,10 @@ public class RabbitMqClient extends RabbitClientBase implements IMessageQueueCli
             channel = connection.createChannel();
         }
         catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
         catch (TimeoutException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return connection;
     }
@@ -81,7 +82,7 @@ public class RabbitMqClient extends RabbitClientBase implements IMessageQueueCli
             PublishMessage("", queue, msg, (AMQP.BasicProperties) props);
         }
         catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -91,7 +92,7 @@ public class RabbitMqClient extends RabbitClientBase implements IMessageQueueCli
             channel.basicPublish("", queue, (AMQP.BasicProperties) props, bytes);
         }
         catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -116,7 +117,7 @@ public class RabbitMqClient extends RabbitClientBase implements IMessageQueueCli
             channel.basicPublish(exchanger, queue, props, res);
         }
         catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         }
     }
 
@@ -143,6 +144,7 @@ public class RabbitMqClient extends RabbitClientBase implements IMessageQueueCli
                     dispatcher.DispatchMessage(this,acknowDel,msg,c,conf,delivery);
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();
+                    acknowDel.Acknowledgment(conf, delivery, false, false);
                 }
             };
 

@@ -43,8 +43,7 @@ public class JsonSerializer implements IMessageSerializer {
 
 	@Override
 	public Object DeserializeTransferPayload(Object msg, Class clazz) throws IOException {
-		// Reparses the payload's toString() form, so it must print as JSON the target class
-		// accepts.
-		return gson.fromJson(msg.toString(), clazz);
+		// A string payload is parsed as it is; an object payload is written back to JSON first.
+		return gson.fromJson(msg instanceof String ? (String) msg : gson.toJson(msg), clazz);
 	}
 }

@@ -163,6 +163,22 @@ public class RabbitMqClientTest {
         String envelope = "{\"Payload\":\"{\\\"Text\\\":\\\"by class\\\",\\\"Number\\\":2}\",\"MessageType\":\"" + Note.class.getName() + "\"}";
         channel.basicPublish("", queue, null, envelope.getBytes("UTF-8"));
         assertEquals("by class", Next(handler).Text);
+        // A sender may put the payload in as a JSON object rather than a string.
+        envelope = "{\"Payload\":{\"Text\":\"an object, with spaces\",\"Number\":4},\"MessageType\":\"note\"}";
+        channel.basicPublish("", queue, null, envelope.getBytes("UTF-8"));
+        assertEquals("an object, with spaces", Next(handler).Text);
+    }
+
+    @Test
+    public void EnvelopeOfAnUnknownTypeIsNackedWithoutRequeue() throws Exception {
+        NoteHandler handler = Start(NoteHandler.class);
+        client.BeginConsume();
+        String envelope = "{\"Payload\":\"{}\",\"MessageType\":\"no.such.Type\"}";
+        channel.basicPublish("", queue, null, envelope.getBytes("UTF-8"));
+        client.PublishMessage("", queue, new Note("after", 1), null);
+        assertEquals("after", Next(handler).Text);
+        client.close();
+        assertEquals(0, channel.queueDeclarePassive(queue).getMessageCount());
     }
 
     @Test
