@@ -113,12 +113,7 @@ public class RabbitMqClient extends RabbitClientBase implements IMessageQueueCli
 
         byte[] res = serializer.SerializeTransferMessage(message, messageType);
 
-        try {
-            channel.basicPublish(exchanger, queue, props, res);
-        }
-        catch (IOException e) {
-            throw e;
-        }
+        channel.basicPublish(exchanger, queue, props, res);
     }
 
     @Override
