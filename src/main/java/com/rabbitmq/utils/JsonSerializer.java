@@ -36,9 +36,7 @@ public class JsonSerializer implements IMessageSerializer {
 	@Override
 	public Object DeserializeTransferMessage(byte[] bytearray, Type clazz) throws IOException {
 		// Always parses the MessageCommon envelope, whatever type is passed in.
-		MessageCommon mc = (MessageCommon) new Gson().fromJson(new String(bytearray, "UTF-8"), MessageCommon.class);
-		
-		return mc;
+		return new Gson().fromJson(new String(bytearray, "UTF-8"), MessageCommon.class);
 	}
 
 	@Override
