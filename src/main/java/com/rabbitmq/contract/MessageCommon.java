@@ -29,9 +29,9 @@ public class MessageCommon {
 		MessageType = messageType;
 	}
 
-	public MessageCommon(String payload, String mssageType) {
+	public MessageCommon(String payload, String messageType) {
 		this.Payload = payload;
-		this.MessageType = mssageType;
+		this.MessageType = messageType;
 	}
 	
 	public MessageCommon(){}
